@@ -28,7 +28,7 @@ import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
 import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 
-import games.helper.DialogUtils;
+import games.util.DialogUtils;
 import in.co.beldaren.tictactoe.R;
 import in.co.beldaren.tictactoe.ui.fragment.GameFragment;
 import in.co.beldaren.tictactoe.ui.fragment.OnlineOptionFragment;
@@ -58,6 +58,7 @@ public class MainActivity extends FragmentActivity
     private GoogleApiClient apiClient;
 
     private OnlineOptionFragment menuFragment;
+    private GameFragment gameFragment;
 
     private boolean signInInProgress = false;
     private boolean signInRequested = false;
@@ -131,7 +132,9 @@ public class MainActivity extends FragmentActivity
             case RC_WAITING_ROOM:
                 // we got the result from the "waiting room" UI.
                 if (responseCode == Activity.RESULT_OK) {
-                    // ready to start playing
+                    // ready to start playing; the menu is hidden, not replaced, so its view stays
+                    getSupportFragmentManager().beginTransaction().hide(menuFragment)
+                            .add(R.id.fragment_container, gameFragment).commit();
                 } else if (responseCode == GamesActivityResultCodes.RESULT_LEFT_ROOM) {
                     leaveRoom();
                 } else if (responseCode == Activity.RESULT_CANCELED) {
@@ -217,7 +220,7 @@ public class MainActivity extends FragmentActivity
                 .build();
 
         menuFragment = new OnlineOptionFragment();
-        GameFragment gameFragment = new GameFragment();
+        gameFragment = new GameFragment();
         menuFragment.setListener(this);
 
         FragmentTransaction
@@ -248,7 +251,7 @@ public class MainActivity extends FragmentActivity
     }
 
     @Override
-    public void onInvitePlayersClicked() {
+    public void onInviteClicked() {
 
         if (isApiConnected()) {
             Intent i = Games.RealTimeMultiplayer.getSelectOpponentsIntent(apiClient, 1, 1);

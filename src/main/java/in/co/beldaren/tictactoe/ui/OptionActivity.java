@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.Button;
-import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -51,8 +50,8 @@ public class OptionActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.btnOnline:
-                // Online play only shows a toast; OnlineActivity is not opened from here.
-                Toast.makeText(OptionActivity.this, "Coming soon.", Toast.LENGTH_LONG).show();
+                startActivity(new Intent(OptionActivity.this, OnlineActivity.class));
+                finish();
                 break;
             case R.id.btnMoreApps:
                 appHelper.openDeveloperPage(this);

@@ -26,7 +26,10 @@ public class SplashActivity extends Activity {
 
         appHelper = GameSettings.getInstance();
         appHelper.loadScreenMetrics(SplashActivity.this);
-        appHelper.startSoundService(getApplicationContext());
+        appHelper.loadFeedbackAnimation(SplashActivity.this);
+        if (appHelper.isSoundEnabled(SplashActivity.this)) {
+            appHelper.startSoundService(getApplicationContext());
+        }
         launchRunnable = new Runnable() {
 
             @Override

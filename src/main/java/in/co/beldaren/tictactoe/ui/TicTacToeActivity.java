@@ -25,7 +25,7 @@ import in.co.beldaren.tictactoe.core.BoardManager;
 import in.co.beldaren.tictactoe.core.CellView;
 import in.co.beldaren.tictactoe.core.GameSettings;
 import in.co.beldaren.tictactoe.core.MoveSelector;
-import in.co.beldaren.tictactoe.core.TicTacToeConstants;
+import in.co.beldaren.tictactoe.core.Players;
 
 import java.util.ArrayList;
 
@@ -382,8 +382,8 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
 	}
 	
 	private void highlightCurrentPlayer() {
-		// Values other than HUMANS_PLAYER or 1 leave the highlight unchanged.
-		if (currentPlayer == TicTacToeConstants.HUMANS_PLAYER) {
+		// Values other than Players.humanPlayer or 1 leave the highlight unchanged.
+		if (currentPlayer == Players.humanPlayer) {
 			findViewById(R.id.rlFplayer).setAlpha(1.0f);
 			findViewById(R.id.rlSplayer).setAlpha(0.5f);
 			firstPlayerPointLabel.setAlpha(1.0f);
@@ -441,7 +441,7 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
         int turns = 0;
         game.setCell(col, row, mark);
         // turns is 2 after a human move when the computer plays, and 1 otherwise.
-        if (currentPlayer == TicTacToeConstants.HUMANS_PLAYER && !onePlayerGame) {
+        if (currentPlayer == Players.humanPlayer && !onePlayerGame) {
             turns = 2;
         }else{
             turns=1;
@@ -476,10 +476,10 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
        
         // The turn switches even after a round ends; setupBoard sets currentPlayer again for the
         // next round.
-        if (currentPlayer == TicTacToeConstants.HUMANS_PLAYER) {
+        if (currentPlayer == Players.humanPlayer) {
             currentPlayer = 1;
         } else if (currentPlayer == 1) {
-            currentPlayer = TicTacToeConstants.HUMANS_PLAYER;
+            currentPlayer = Players.humanPlayer;
         }
         highlightCurrentPlayer();
 	}

@@ -211,7 +211,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
             });
 
             if (interstitialAd != null) {
-                AdRequest adRequest = new AdRequest.Builder().build();
+                adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
 
             }
@@ -255,9 +255,14 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         roundText = (TextView) mRootView.findViewById(R.id.tvRound);
         tieText = (TextView) mRootView.findViewById(R.id.tvDraw);
 
-        startRound();
-
         return mRootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // startRound reads getView(), which is set only once onCreateView has returned.
+        startRound();
     }
 
     @Override

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Games services (sign-in and real-time rooms) that runs the whole flow
+// inside one process.
+package com.google.android.gms.games.multiplayer;
+
+public interface OnInvitationReceivedListener {
+    void onInvitationReceived(Invitation invitation);
+    void onInvitationRemoved(String invitationId);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Games services (sign-in and real-time rooms) that runs the whole flow
+// inside one process.
+package com.google.android.gms.games.multiplayer.realtime;
+
+public interface RealTimeMessageReceivedListener {
+    void onRealTimeMessageReceived(RealTimeMessage message);
+}
