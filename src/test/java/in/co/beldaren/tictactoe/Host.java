@@ -10,15 +10,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.time.Duration;
+
+import in.co.beldaren.tictactoe.core.GameSettings;
+import in.co.beldaren.tictactoe.core.SoundManager;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part under Robolectric: starts screens and services as Android would, runs the main
@@ -30,6 +35,9 @@ public abstract class Host {
     @Before
     public void decodeSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // A new process: the app's singletons start afresh.
+        ReflectionHelpers.setStaticField(GameSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(SoundManager.class, "instance", null);
     }
 
     protected static Application app() {
@@ -78,6 +86,16 @@ public abstract class Host {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    protected static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The class name of the screen that the given one started last. */
+    protected static String started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     protected static void click(Dialog dialog, int id) {
