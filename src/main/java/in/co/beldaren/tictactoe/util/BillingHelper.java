@@ -123,7 +123,7 @@ public class BillingHelper {
         for (int i = 0; i < data.size(); i++) {
             try {
                 if (verify(data.get(i), signatures.get(i))) {
-                    inventory.addPurchase(new Purchase(data.get(i), signatures.get(i)));
+                    inventory.addPurchase(new Purchase(data.get(i)));
                 } else {
                     result = new BillingResult(VERIFICATION_FAILED, "Signature verification failed");
                 }
@@ -186,7 +186,7 @@ public class BillingHelper {
             result = new BillingResult(VERIFICATION_FAILED, "Signature verification failed");
         } else {
             try {
-                purchase = new Purchase(json, signature);
+                purchase = new Purchase(json);
                 result = new BillingResult(0, "Success");
             } catch (JSONException e) {
                 result = new BillingResult(BAD_RESPONSE, "Failed to parse purchase data");

@@ -6,20 +6,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An in-app purchase, built from the store's purchase JSON and its signature.
+ * An in-app purchase, built from the store's purchase JSON (its signature is checked by BillingHelper).
  */
 public class Purchase {
 
     private final String originalJson;
-    private final String signature;
     private final String packageName;
     private final String sku;
     private final String token;
 
-    Purchase(String json, String signature) throws JSONException {
+    Purchase(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
         this.originalJson = json;
-        this.signature = signature;
         this.packageName = o.optString("packageName");
         this.sku = o.optString("productId");
         this.token = o.optString("purchaseToken");
