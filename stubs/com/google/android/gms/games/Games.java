@@ -125,7 +125,11 @@ public final class Games {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
+    /** Like the service, refuses a client that is not connected. */
     private static void useRegistryOf(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("The client is not connected");
+        }
         Context app = client.getContext().getApplicationContext();
         if (app != application) {
             application = app;

@@ -19,8 +19,9 @@ public class SoundManager {
 	private SoundManager() {}
 	
 	public static SoundManager getInstance(Context context) {
-		// Overwritten on every call, so play() uses the context from the most recent getInstance.
-		appContext = context;
+		// Overwritten on every call, so play() uses the application of the most recent getInstance;
+		// the static field holds no activity.
+		appContext = context.getApplicationContext();
 		if(SoundManager.instance == null) {
 		   SoundManager.instance = new SoundManager();
 		}

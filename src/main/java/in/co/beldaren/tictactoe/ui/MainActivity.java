@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity
 
     private boolean autoStartSignIn = true;
 
-    private ArrayList<Participant> participants = null;
+    private ArrayList<Participant> participants = new ArrayList<Participant>();
     private String myParticipantId = null;
     private byte messageBytes[] = new byte[2];
     private String roomId = null;
@@ -422,9 +422,9 @@ public class MainActivity extends FragmentActivity
     @Override
     protected void onStop() {
         super.onStop();
+        leaveRoom();
         if (apiClient.isConnected())
             apiClient.disconnect();
-        leaveRoom();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

@@ -66,7 +66,7 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
     private boolean signInRequested = false;
     private boolean autoSignIn = true;
 
-    private ArrayList<Participant> participants = null;
+    private ArrayList<Participant> participants = new ArrayList<Participant>();
     private String myParticipantId = null;
     /**
      * The receiver reads index 0 as a char and index 1 as a number, so every message must carry at
@@ -255,8 +255,8 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
                 }
                 break;
             case R.id.btnClickMe:
-                // Needs a room: participants stays null until onConnectedToRoom or a status
-                // callback fills it.
+                // Sends nothing before a room: participants stays empty until onConnectedToRoom or
+                // a status callback fills it.
                 System.out.println("Participant Size: " + participants.size());
                 for (Participant p : participants) {
                     String pid = p.getParticipantId();
@@ -512,10 +512,10 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onStop() {
         super.onStop();
+        leaveRoom();
         if (googleApiClient.isConnected()) {
             googleApiClient.disconnect();
         }
-        leaveRoom();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

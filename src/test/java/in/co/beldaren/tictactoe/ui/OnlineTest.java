@@ -139,6 +139,7 @@ public class OnlineTest extends Host {
     @Test
     public void errorPathsShowTheirMessages() {
         OnlineActivity online = signedIn(OnlineActivity.class).get();
+        assertTrue(printed(online, R.id.btnClickMe).contains("Participant Size: 0"));
         click(online, R.id.btnInvitation);
         answer(online, screen(online, 9003), Activity.RESULT_OK,
                 new Intent().putExtra(Multiplayer.EXTRA_INVITATION, new Invitation("invitation-0")));
@@ -158,8 +159,10 @@ public class OnlineTest extends Host {
     @Test
     public void mainActivityShowsItsGameOnceTheWaitingRoomIsReady() {
         launch();
-        FragmentActivity first = signedIn(MainActivity.class).get();
+        ActivityController<MainActivity> stopping = signedIn(MainActivity.class);
+        FragmentActivity first = stopping.get();
         FragmentActivity second = signedIn(MainActivity.class).get();
+        assertTrue(printed(first, R.id.btnSignOut).contains("Participant Size: 0"));
         answer(first, quickPlay(first), Activity.RESULT_OK, null);
         quickPlay(second);
         Fragment menu = first.getSupportFragmentManager().getFragments().get(0);
@@ -168,13 +171,16 @@ public class OnlineTest extends Host {
         idle(500);
         draw(first);
         assertEquals("Round : 1/3", GameTest.text(first, R.id.tvRound));
-        GameTest.mark(first, 1, 1);
+        GameTest.mark(first, 0, 1);
         idle(500);
-        assertEquals(0, Board.getInstance().getCell(1, 1));
+        assertEquals(0, Board.getInstance().getCell(0, 1));
         int circles = 0;
         for (int cell = 0; cell < 9; cell++) {
             circles += Board.getInstance().getCell(cell / 3, cell % 3) == 1 ? 1 : 0;
         }
         assertEquals(1, circles);
+        stopping.pause().stop();
+        idle(0);
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(second, "participants").size());
     }
 }

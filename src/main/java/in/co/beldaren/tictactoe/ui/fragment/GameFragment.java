@@ -267,6 +267,10 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        // A pending AI move is cancelled so it cannot play on the released board.
+        if( aiHandler != null ){
+            aiHandler.removeCallbacks(aiMoveRunnable);
+        }
         gameEngine.releaseInstance();
         boardManager.releaseInstance();
 
