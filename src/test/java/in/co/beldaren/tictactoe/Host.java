@@ -48,9 +48,13 @@ public abstract class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    protected static Intent launcher() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
     /** Starts the launcher's activity, creates the services it starts and runs the splash delay. */
     protected static <T extends Activity> T launch() {
-        Activity splash = start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        Activity splash = start(launcher());
         startServices();
         idle(1500);
         return next(splash);

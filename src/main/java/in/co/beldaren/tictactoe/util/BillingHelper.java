@@ -50,7 +50,7 @@ public class BillingHelper {
         }
     }
 
-    private static final int API_VERSION = 3;
+    static final int API_VERSION = 3;
     private static final String ITEM_TYPE = "inapp";
     private static final int BAD_RESPONSE = -1002;
     private static final int VERIFICATION_FAILED = -1003;

@@ -34,7 +34,7 @@ public class Purchase {
      * Asks the store to consume this purchase, after which the item is no longer owned.
      */
     public void consume() {
-        InAppBillingService.consumePurchase(3, packageName, token);
+        InAppBillingService.consumePurchase(BillingHelper.API_VERSION, packageName, token);
     }
 
     @Override

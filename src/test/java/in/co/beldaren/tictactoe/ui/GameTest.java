@@ -69,7 +69,7 @@ public class GameTest extends Host {
         return ((TextView) view).getText().toString();
     }
 
-    private static int count(int piece) {
+    static int count(int piece) {
         int n = 0;
         for (int r = 0; r < 3; r++) {
             for (int c = 0; c < 3; c++) {

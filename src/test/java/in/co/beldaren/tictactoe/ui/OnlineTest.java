@@ -174,11 +174,7 @@ public class OnlineTest extends Host {
         GameTest.mark(first, 0, 1);
         idle(500);
         assertEquals(0, Board.getInstance().getCell(0, 1));
-        int circles = 0;
-        for (int cell = 0; cell < 9; cell++) {
-            circles += Board.getInstance().getCell(cell / 3, cell % 3) == 1 ? 1 : 0;
-        }
-        assertEquals(1, circles);
+        assertEquals(1, GameTest.count(1));
         stopping.pause().stop();
         idle(0);
         assertEquals(1, ReflectionHelpers.<List<?>>getField(second, "participants").size());

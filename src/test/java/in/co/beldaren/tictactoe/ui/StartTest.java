@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaPlayer;
 
 import in.co.beldaren.tictactoe.Host;
@@ -28,10 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends Host {
-
-    private static Intent launcher() {
-        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-    }
 
     @Test
     public void splashLoadsSettingsStartsMusicAndOpensHomeAfterItsDelay() {
