@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * Runs a match of totalRounds rounds between player 0 and player 1, keeping wins and ties across
- * rounds. Player 1 is moved by a delayed task only when onePlayerGame is false.
+ * rounds. Player 1 is moved by a delayed task only when twoPlayerGame is false.
  */
 public class TicTacToeActivity extends Activity implements View.OnClickListener {
 	private Board game=null;
@@ -53,7 +53,7 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
     private TextView secondPlayerPointLabel;
     private TextView roundLabel;
 
-    private boolean onePlayerGame;
+    private boolean twoPlayerGame;
     private TextView drawLabel;
     private Dialog result;
     private Runnable computerTurntask;
@@ -119,10 +119,10 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
         // Rounds are 1-based; after the last round ends, currentRound is totalRounds + 1.
         currentRound=1;
 
-        onePlayerGame=settings.isReady();
+        twoPlayerGame=settings.isReady();
 
         TextView noOfPlayertv=(TextView)findViewById(R.id.tvNoOfPlayer);
-        if(onePlayerGame){
+        if(twoPlayerGame){
             noOfPlayertv.setText(getResources().getString(R.string.two_player));
         }else{
             noOfPlayertv.setText(getResources().getString(R.string.one_player));
@@ -290,13 +290,13 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
                     mediaPlayer.start();
                 }
             }
-            // The row layout's id is passed as the row, and the cell id as the column.
-            LinearLayout row=(LinearLayout)((CellView)v).getParent();
-			int rowNo=row.getId();
-			int mark=boardController.getCellId(v);
+            // The column layout's id gives the column, and the cell id the row.
+            LinearLayout column=(LinearLayout)((CellView)v).getParent();
+			int columnNo=column.getId();
+			int rowNo=boardController.getCellId(v);
 			
 			
-			makeMove(mark,rowNo,currentPlayer);
+			makeMove(rowNo,columnNo,currentPlayer);
             scheduleComputerMove();
 			break;
 			
@@ -344,7 +344,7 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
 		  
 	        highlightCurrentPlayer();
 	        updateScoreText();
-	        // If player 1 opens, its move is queued right away, still subject to onePlayerGame and
+	        // If player 1 opens, its move is queued right away, still subject to twoPlayerGame and
 	        // inputEnabled.
 	        if (startPlayer == 1) {
 				scheduleComputerMove();
@@ -406,8 +406,8 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
 	}
 
     private void scheduleComputerMove() {
-		// Queued only when onePlayerGame is false and the round is still open.
-		if(!onePlayerGame){
+		// Queued only when twoPlayerGame is false and the round is still open.
+		if(!twoPlayerGame){
 			if (inputEnabled) {
 				computerTurn = new Handler();
 
@@ -418,15 +418,15 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
 						int mark = currentPlayer;
 						ArrayList<Integer> moves = obj.findMove(currentPlayer);
 						if (moves != null && moves.size() > 0) {
-							// Index 0 is used as the column and index 1 as the row.
-							int col = moves.get(0);
-							int row = moves.get(1);
+							// Index 0 holds the row and index 1 the column.
+							int row = moves.get(0);
+							int column = moves.get(1);
                             if(soundIsOn){
                                 if(mediaPlayer!=null){
                                     mediaPlayer.start();
                                 }
                             }
-							makeMove(col, row, mark);
+							makeMove(row, column, mark);
 
 						}
 
@@ -437,11 +437,11 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
 		}
 	}
 	
-	private void makeMove(int col, int row, int mark) {
+	private void makeMove(int row, int column, int mark) {
         int turns = 0;
-        game.setCell(col, row, mark);
+        game.setCell(row, column, mark);
         // turns is 2 after a human move when the computer plays, and 1 otherwise.
-        if (currentPlayer == Players.humanPlayer && !onePlayerGame) {
+        if (currentPlayer == Players.humanPlayer && !twoPlayerGame) {
             turns = 2;
         }else{
             turns=1;

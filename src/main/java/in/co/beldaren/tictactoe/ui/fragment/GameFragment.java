@@ -163,12 +163,13 @@ public class GameFragment extends Fragment implements View.OnClickListener {
                 }
 
                 CellView cell = (CellView) view;
-                LinearLayout rowLayout = (LinearLayout) cell.getParent();
-                // The row is the id of the cell's parent row layout.
-                int row = rowLayout.getId();
-                int cellId = boardManager.getCellId(view);
+                LinearLayout columnLayout = (LinearLayout) cell.getParent();
+                // The column is the id of the cell's parent column layout, and the row comes from
+                // the cell id.
+                int column = columnLayout.getId();
+                int row = boardManager.getCellId(view);
                 int player = currentPlayer;
-                playMove(cellId, row, player);
+                playMove(row, column, player);
 
                 // Does nothing in two-player mode, or when this move ended the round and a dialog
                 // disabled input.
@@ -418,17 +419,17 @@ public class GameFragment extends Fragment implements View.OnClickListener {
                         int player = currentPlayer;
                         ArrayList<Integer> move =
                                 moveSelector.findMove(currentPlayer);
-                        // The move holds the row at index 0 and the cell at index 1; null or empty
-                        // means no move is made.
+                        // The move holds the row at index 0 and the column at index 1; null or
+                        // empty means no move is made.
                         if ( move != null && move.size() > 0) {
-                            int cellId = move.get(1);
+                            int column = move.get(1);
                             int row = move.get(0);
                             if (soundEnabled) {
                                 if (moveSound != null) {
                                     moveSound.start();
                                 }
                             }
-                            playMove( row, cellId, player);
+                            playMove( row, column, player);
                         }
                     }
                 };
@@ -442,9 +443,9 @@ public class GameFragment extends Fragment implements View.OnClickListener {
      * Marks the cell, then checks for a win before a full board, so a winning last move counts as
      * a win. The turn always passes on, even after the round ends; startRound sets it again.
      */
-    private void playMove( int row, int cellId, int player ){
+    private void playMove( int row, int column, int player ){
 
-        gameEngine.setCell(row,cellId, player);
+        gameEngine.setCell(row,column, player);
         if( currentPlayer == Players.humanPlayer && !twoPlayerMode ) {
             boardManager.updateCells( this, 2);
         } else {
