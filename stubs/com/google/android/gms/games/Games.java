@@ -171,7 +171,7 @@ public final class Games {
 
         /** Null when the client is not connected. */
         public static Player getCurrentPlayer(GoogleApiClient client) {
-            return client.isConnected() ? new Player(client.getPlayerDisplayName()) : null;
+            return client.isConnected() ? new Player() : null;
         }
 
         /** Null when the client is not connected. */

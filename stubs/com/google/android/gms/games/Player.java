@@ -5,13 +5,6 @@ package com.google.android.gms.games;
 /** The signed-in player of a client. */
 public class Player {
 
-    private final String displayName;
-
-    Player(String displayName) {
-        this.displayName = displayName;
-    }
-
-    public String getDisplayName() {
-        return displayName;
+    Player() {
     }
 }

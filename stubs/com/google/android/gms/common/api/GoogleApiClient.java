@@ -69,7 +69,6 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private final String playerId;
-    private final String displayName;
     private boolean signedOut;
     private boolean connecting;
     private boolean connected;
@@ -80,7 +79,6 @@ public class GoogleApiClient {
         failedListeners = new ArrayList<>(builder.failedListeners);
         playerCount++;
         playerId = "player-" + playerCount;
-        displayName = "Player " + playerCount;
         Context app = context.getApplicationContext();
         if (app != application) {
             application = app;
@@ -133,11 +131,6 @@ public class GoogleApiClient {
     /** Stand-in only: the id of this client's player. */
     public String getPlayerId() {
         return playerId;
-    }
-
-    /** Stand-in only: the display name of this client's player. */
-    public String getPlayerDisplayName() {
-        return displayName;
     }
 
     /** Stand-in only: what Games.signOut does; the next connect() fails until resolved. */

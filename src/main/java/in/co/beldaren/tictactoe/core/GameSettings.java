@@ -146,7 +146,6 @@ public class GameSettings {
 		
 		density = metrics.density;
 		screenWidth = metrics.widthPixels;
-		int screenHeight = metrics.heightPixels;
 		
 	}
 	

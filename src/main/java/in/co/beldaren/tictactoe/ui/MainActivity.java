@@ -95,7 +95,6 @@ public class MainActivity extends FragmentActivity
                 }
 
                 ArrayList<String> invitees = data.getStringArrayListExtra(Games.EXTRA_PLAYER_IDS);
-                String inviteeCount = "Invitee count: " + invitees.size();
 
                 int minAutoMatchPlayers = data.getIntExtra(Multiplayer.EXTRA_MIN_AUTOMATCH_PLAYERS, 0);
                 int maxAutoMatchPlayers = data.getIntExtra(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, 0);
@@ -103,7 +102,6 @@ public class MainActivity extends FragmentActivity
 
                 if (minAutoMatchPlayers > 0 || maxAutoMatchPlayers > 0) {
                     autoMatchCriteria = RoomConfig.createAutoMatchCriteria(minAutoMatchPlayers, maxAutoMatchPlayers, 0);
-                    String newAutoMatchCriteria = "Automatch criteria: " + autoMatchCriteria;
                 }
 
                 // create the room
@@ -165,8 +163,6 @@ public class MainActivity extends FragmentActivity
         Player p = Games.Players.getCurrentPlayer(apiClient);
         if (p == null) {
             Log.w(TAG, "mGamesClient.getCurrentPlayer() is NULL!");
-        } else {
-            String displayName = p.getDisplayName();
         }
     }
 
@@ -275,8 +271,6 @@ public class MainActivity extends FragmentActivity
 
     @Override
     public void onJoinedRoom(int statusCode, Room room) {
-        String message = "onJoinedRoom(" + statusCode + ", " + room + ")";
-
         if (statusCode != GamesStatusCodes.STATUS_OK) {
             Log.e(TAG, "*** Error: onRoomConnected, status " + statusCode);
             showGameError();
@@ -300,7 +294,6 @@ public class MainActivity extends FragmentActivity
 
     @Override
     public void onLeftRoom(int statusCode, String roomId) {
-        String message = "onLeftRoom, code " + statusCode;
     }
 
     @Override
@@ -370,8 +363,6 @@ public class MainActivity extends FragmentActivity
         System.out.println("sender: " + sender);
         System.out.println("Message received: " + (char) buf[0] + "/" + (int) buf[1]);
 
-        String message = "Message received: " + (char) buf[0] + "/" + (int) buf[1];
-
     }
 
     @Override
@@ -381,7 +372,6 @@ public class MainActivity extends FragmentActivity
 
     @Override
     public void onRoomConnected(int statusCode, Room room) {
-        String message = "onRoomConnected(" + statusCode + ", " + room + ")";
         if (statusCode != GamesStatusCodes.STATUS_OK) {
             Log.e(TAG, "*** Error: onRoomConnected, status " + statusCode);
             showGameError();
@@ -398,7 +388,6 @@ public class MainActivity extends FragmentActivity
 
     @Override
     public void onRoomCreated(int statusCode, Room room) {
-        String message = "onRoomCreated(" + statusCode + ", " + room + ")";
         if (statusCode != GamesStatusCodes.STATUS_OK) {
             Log.e(TAG, "*** Error: onRoomCreated, status " + statusCode);
             showGameError();
@@ -451,7 +440,6 @@ public class MainActivity extends FragmentActivity
     }
 
     private void acceptInvitation(String invId) {
-        String message = "Accepting invitation: " + invId;
         RoomConfig.Builder roomConfigBuilder = RoomConfig.builder(this);
         roomConfigBuilder.setInvitationIdToAccept(invId)
                 .setMessageReceivedListener(this)

@@ -150,7 +150,6 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
                     return;
                 }
                 ArrayList<String> invitees = intent.getStringArrayListExtra(Games.EXTRA_PLAYER_IDS);
-                String ti = "Invitee count: " + invitees.size();
                 // Automatch matching
                 int minAutoMatchPlayers = intent.getIntExtra(Multiplayer.EXTRA_MIN_AUTOMATCH_PLAYERS, 0);
                 int maxAutoMatchPlayers = intent.getIntExtra(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, 0);
@@ -161,7 +160,6 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
                 if (minAutoMatchPlayers > 0 || maxAutoMatchPlayers > 0) {
                     autoMatchCriteria = RoomConfig.createAutoMatchCriteria(
                             minAutoMatchPlayers, maxAutoMatchPlayers, 0);
-                    ti = "Automatch criteria: " + autoMatchCriteria;
                 }
                 RoomConfig.Builder builder = newRoomConfigBuilder();
                 builder.addPlayersToInvite(invitees);
@@ -390,7 +388,6 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onJoinedRoom(int statusCode, Room room) {
-        String status = "onJoinedRoom(" + statusCode + ", " + room + ")";
         if (statusCode != GamesStatusCodes.STATUS_OK) {
             Log.e("OnlineActivity", "*** Error: onRoomConnected, status " + statusCode);
             showRoomError();
@@ -415,7 +412,6 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onLeftRoom(int statusCode, String arg1) {
-        String status = "onLeftRoom, code " + statusCode;
     }
 
     @Override
@@ -460,7 +456,6 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
         String sender = message.getSenderParticipantId();
         System.out.println("sender: " + sender);
         System.out.println("Message received: " + (char) b[0] + "/" + b[1]);
-        String received = "Message received: " + (char) b[0] + "/" + (int) b[1];
     }
 
     @Override
@@ -476,7 +471,6 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onRoomConnected(int statusCode, Room room) {
-        String status = "onRoomConnected(" + statusCode + ", " + room + ")";
         if (statusCode != GamesStatusCodes.STATUS_OK) {
             Log.e("OnlineActivity", "*** Error: onRoomConnected, status " + statusCode);
             showRoomError();
@@ -492,7 +486,6 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onRoomCreated(int statusCode, Room room) {
-        String status = "onRoomCreated(" + statusCode + ", " + room + ")";
         if (statusCode != GamesStatusCodes.STATUS_OK) {
             Log.e("OnlineActivity", "*** Error: onRoomCreated, status " + statusCode);
             showRoomError();
@@ -539,7 +532,6 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
      * in onConnectedToRoom.
      */
     private void acceptInvitation(String invitationId) {
-        String ti = "Accepting invitation: " + invitationId;
         RoomConfig.Builder roomConfigBuilder = RoomConfig.builder(this);
         roomConfigBuilder.setInvitationIdToAccept(invitationId).setMessageReceivedListener(this).setRoomStatusUpdateListener(this);
         keepScreenOn();
