@@ -34,14 +34,14 @@ public class CellView extends View {
 		super(context);
 		color = Color.GRAY;
 		this.cellId = id;
-		this.rows = columns;
-		this.columns = rows;
+		this.rows = rows;
+		this.columns = columns;
 		// One pixel per row is taken off before dividing; for example, width 903 on a 3x3 board
 		// gives (903 - 3) / 3 = 300 per cell.
 		this.availableWidth = width - rows;
 		this.availableHeight = height - columns;
-		this.cellWidth = availableWidth / this.rows;
-		this.cellHeight = availableHeight / this.columns;
+		this.cellWidth = availableWidth / this.columns;
+		this.cellHeight = availableHeight / this.rows;
 	}
 
 	public void setColor(int color) {

@@ -63,10 +63,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
 
         /* get and start the animation */
-        Animation _mButtonToClick = appHelper.getFeedbackAnimation();
-        if (_mButtonToClick != null) {
+        Animation feedbackAnimation = appHelper.getFeedbackAnimation();
+        if (feedbackAnimation != null) {
             if (view != null) {
-                view.startAnimation(_mButtonToClick);
+                view.startAnimation(feedbackAnimation);
             }
         }
 

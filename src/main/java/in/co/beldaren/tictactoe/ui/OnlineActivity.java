@@ -225,9 +225,9 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
             case R.id.btnQuickPlay:
                 if (isConnected()) {
                     // Minimum and maximum of 1 auto-matched opponent makes a two-player room.
-                    Bundle am = RoomConfig.createAutoMatchCriteria(1, 1, 0);
+                    Bundle criteria = RoomConfig.createAutoMatchCriteria(1, 1, 0);
                     RoomConfig.Builder roomConfigBuilder = newRoomConfigBuilder();
-                    roomConfigBuilder.setAutoMatchCriteria(am);
+                    roomConfigBuilder.setAutoMatchCriteria(criteria);
                     RoomConfig roomConfig = roomConfigBuilder.build();
                     keepScreenOn();
                     Games.RealTimeMultiplayer.create(googleApiClient, roomConfig);
@@ -515,9 +515,9 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
     /**
      * True shows sign-in and hides sign-out; exactly one of them is visible.
      */
-    private void updateSignInButtons(boolean si) {
-        findViewById(R.id.btnSignIn).setVisibility(si ? View.VISIBLE : View.GONE);
-        findViewById(R.id.btnSignOut).setVisibility(si ? View.GONE : View.VISIBLE);
+    private void updateSignInButtons(boolean showSignIn) {
+        findViewById(R.id.btnSignIn).setVisibility(showSignIn ? View.VISIBLE : View.GONE);
+        findViewById(R.id.btnSignOut).setVisibility(showSignIn ? View.GONE : View.VISIBLE);
     }
 
     private void updateParticipants(Room room) {

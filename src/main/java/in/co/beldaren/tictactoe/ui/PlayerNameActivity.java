@@ -120,8 +120,8 @@ public class PlayerNameActivity extends Activity implements View.OnClickListener
             playersNo.setText(getResources().getString(R.string.one_player));
         }
 
-        Button playerName = (Button) findViewById(R.id.btnPlay);
-        playerName.setOnClickListener(this);
+        Button playButton = (Button) findViewById(R.id.btnPlay);
+        playButton.setOnClickListener(this);
 
         SharedPreferences sp = getSharedPreferences(
                 "TicTacToePlayer", MODE_PRIVATE);

@@ -56,7 +56,7 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
     private boolean twoPlayerGame;
     private TextView drawLabel;
     private Dialog result;
-    private Runnable computerTurntask;
+    private Runnable computerTurnTask;
     private Dialog roundDetail;
     private String firstPlayerName;
     private String secondPlayerName;
@@ -179,12 +179,12 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
 			exitDialog.setContentView(R.layout.custom_dialog_exit);
 			exitDialog.setCancelable(true);
 
-			Button button1 = (Button) exitDialog.findViewById(R.id.btnExitYes);
-			button1.setVisibility(View.VISIBLE);
-			button1.setOnClickListener(this);
-			Button button2 = (Button) exitDialog.findViewById(R.id.btnExitNo);
-			button2.setVisibility(View.VISIBLE);
-			button2.setOnClickListener(this);
+			Button exitYesButton = (Button) exitDialog.findViewById(R.id.btnExitYes);
+			exitYesButton.setVisibility(View.VISIBLE);
+			exitYesButton.setOnClickListener(this);
+			Button exitNoButton = (Button) exitDialog.findViewById(R.id.btnExitNo);
+			exitNoButton.setVisibility(View.VISIBLE);
+			exitNoButton.setOnClickListener(this);
 
 			exitDialog.show();
 			// consume back so the activity stays until the user confirms
@@ -254,26 +254,26 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
                 result.getWindow().setLayout((int) (width * 0.8),
                         WindowManager.LayoutParams.WRAP_CONTENT);
 
-                TextView msg1 = (TextView) result
+                TextView firstPlayerStatus = (TextView) result
                         .findViewById(R.id.tvFPlayerStatus);
-                TextView msg2 = (TextView) result
+                TextView secondPlayerStatus = (TextView) result
                         .findViewById(R.id.tvSPlayerStatus);
 
-                TextView msg3 = (TextView) result
+                TextView firstPlayerStatusPoint = (TextView) result
                         .findViewById(R.id.tvFPlayerStatusPoint);
-                TextView msg4 = (TextView) result
+                TextView secondPlayerStatusPoint = (TextView) result
                         .findViewById(R.id.tvSPlayerStatusPoint);
-                TextView msg5 = (TextView) result
+                TextView tieStatusPoint = (TextView) result
                         .findViewById(R.id.tvTieStatusPoint);
-                TextView msg6 = (TextView) result
+                TextView roundStatus = (TextView) result
                         .findViewById(R.id.tvStatusRoundTotal);
 
-                msg1.setText(firstPlayerName + " Won");
-                msg2.setText(secondPlayerName + " Won");
-                msg3.setText(firstPlayerWins + "");
-                msg4.setText(secondPlayerWins + "");
-                msg5.setText(tieCount + "");
-                msg6.setText(totalRounds + "");
+                firstPlayerStatus.setText(firstPlayerName + " Won");
+                secondPlayerStatus.setText(secondPlayerName + " Won");
+                firstPlayerStatusPoint.setText(firstPlayerWins + "");
+                secondPlayerStatusPoint.setText(secondPlayerWins + "");
+                tieStatusPoint.setText(tieCount + "");
+                roundStatus.setText(totalRounds + "");
                 Button button = (Button) result.findViewById(R.id.btnStatusOk);
                 button.setOnClickListener(this);
                 result.show();
@@ -355,8 +355,8 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
 	private void restartRound() {
 		// Drops a pending computer move so it cannot land on the fresh board.
 		if (computerTurn != null) {
-			computerTurn.removeCallbacks(computerTurntask);
-			computerTurntask = null;
+			computerTurn.removeCallbacks(computerTurnTask);
+			computerTurnTask = null;
 			computerTurn = null;
 		}
 		// Released first so setupBoard's getInstance calls hand back fresh instances.
@@ -411,12 +411,12 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
 			if (inputEnabled) {
 				computerTurn = new Handler();
 
-				computerTurntask = new Runnable() {
+				computerTurnTask = new Runnable() {
 					public void run() {
-						MoveSelector obj = new MoveSelector();
+						MoveSelector moveSelector = new MoveSelector();
 						// currentPlayer is read when the task runs, 500 ms after posting.
 						int mark = currentPlayer;
-						ArrayList<Integer> moves = obj.findMove(currentPlayer);
+						ArrayList<Integer> moves = moveSelector.findMove(currentPlayer);
 						if (moves != null && moves.size() > 0) {
 							// Index 0 holds the row and index 1 the column.
 							int row = moves.get(0);
@@ -432,7 +432,7 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
 
 					}
 				};
-				computerTurn.postDelayed(computerTurntask, 500);
+				computerTurn.postDelayed(computerTurnTask, 500);
 			}
 		}
 	}

@@ -187,11 +187,11 @@ public class GameFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View mRootView = inflater.inflate(R.layout.activity_tictactoe, container, false);
-        Button btnLevel;
+        View rootView = inflater.inflate(R.layout.activity_tictactoe, container, false);
+        Button btnReset;
 
         if( !appHelper.hasAdsRemoved(getActivity()) ) {
-            AdView adView = (AdView) mRootView.findViewById(R.id.adViewBottom);
+            AdView adView = (AdView) rootView.findViewById(R.id.adViewBottom);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
@@ -232,7 +232,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         roundNumber = 1;
         twoPlayerMode = appHelper.isReady();
 
-        TextView noOfPlayer = (TextView) mRootView.findViewById(R.id.tvNoOfPlayer);
+        TextView noOfPlayer = (TextView) rootView.findViewById(R.id.tvNoOfPlayer);
         if (twoPlayerMode) {
 
             noOfPlayer.setText(getResources().getString(R.string.two_player));
@@ -241,22 +241,22 @@ public class GameFragment extends Fragment implements View.OnClickListener {
             noOfPlayer.setText(getResources().getString(R.string.one_player));
 
         }
-        ((TextView) mRootView.findViewById(R.id.tvFPlayerName)).setText(firstPlayerName);
-        ((TextView) mRootView.findViewById(R.id.tvSPlayerName)).setText(secondPlayerName);
+        ((TextView) rootView.findViewById(R.id.tvFPlayerName)).setText(firstPlayerName);
+        ((TextView) rootView.findViewById(R.id.tvSPlayerName)).setText(secondPlayerName);
 
-        btnLevel = (Button) mRootView.findViewById(R.id.btnTicTacToeReset);
-        btnLevel.setOnClickListener(this);
+        btnReset = (Button) rootView.findViewById(R.id.btnTicTacToeReset);
+        btnReset.setOnClickListener(this);
 
-        firstPlayerLayout = (RelativeLayout) mRootView.findViewById(R.id.rlFplayer);
-        secondPlayerLayout = (RelativeLayout) mRootView.findViewById(R.id.rlSplayer);
+        firstPlayerLayout = (RelativeLayout) rootView.findViewById(R.id.rlFplayer);
+        secondPlayerLayout = (RelativeLayout) rootView.findViewById(R.id.rlSplayer);
 
-        firstPlayerPointText = (TextView) mRootView.findViewById(R.id.tvFPlayerPoint);
-        secondPlayerPointText = (TextView) mRootView.findViewById(R.id.tvSPlayerPoint);
+        firstPlayerPointText = (TextView) rootView.findViewById(R.id.tvFPlayerPoint);
+        secondPlayerPointText = (TextView) rootView.findViewById(R.id.tvSPlayerPoint);
 
-        roundText = (TextView) mRootView.findViewById(R.id.tvRound);
-        tieText = (TextView) mRootView.findViewById(R.id.tvDraw);
+        roundText = (TextView) rootView.findViewById(R.id.tvRound);
+        tieText = (TextView) rootView.findViewById(R.id.tvDraw);
 
-        return mRootView;
+        return rootView;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class OnlineOptionFragment extends Fragment implements View.OnClickListen
 
     // ------------------------------------------------------------------------------------
     private GameSettings appHelper = null;
-    private SoundManager playGamesManager = null;
+    private SoundManager soundManager = null;
     private OnlineOptionListener listener = null;
 
     // ------------------------------------------------------------------------------------
@@ -72,9 +72,9 @@ public class OnlineOptionFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // The feedback animation plays on every click, including ids not handled below.
-        Animation countAnimation = GameSettings.getInstance().getFeedbackAnimation();
-        if (countAnimation != null && view != null) {
-            view.startAnimation(countAnimation);
+        Animation feedbackAnimation = GameSettings.getInstance().getFeedbackAnimation();
+        if (feedbackAnimation != null && view != null) {
+            view.startAnimation(feedbackAnimation);
         }
         switch (view.getId()) {
 
@@ -110,7 +110,7 @@ public class OnlineOptionFragment extends Fragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         appHelper = GameSettings.getInstance();
         // The sound manager follows this fragment's lifecycle through onPause and onResume.
-        playGamesManager = SoundManager.getInstance(getActivity());
+        soundManager = SoundManager.getInstance(getActivity());
     }
 
     // ------------------------------------------------------------------------------------
@@ -150,14 +150,14 @@ public class OnlineOptionFragment extends Fragment implements View.OnClickListen
     public void onPause() {
         // Paused before the superclass call, mirroring onResume, which resumes before its
         // superclass call.
-        playGamesManager.pause();
+        soundManager.pause();
         super.onPause();
     }
 
     // ------------------------------------------------------------------------------------
     @Override
     public void onResume() {
-        playGamesManager.resume();
+        soundManager.resume();
         super.onResume();
     }
 
