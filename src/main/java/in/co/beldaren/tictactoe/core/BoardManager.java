@@ -136,7 +136,6 @@ public class BoardManager {
 				cell.setOnClickListener(clickListener);
 				cellArray.add(cell);
 				cellViews.add(cell);
-				cell.setOnClickListener(clickListener);
 				
 				column.addView(cell);
 				horizontalLine = new HorizontalDivider(context,width,columns);

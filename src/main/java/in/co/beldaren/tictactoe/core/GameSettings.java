@@ -50,8 +50,8 @@ public class GameSettings {
 	 * to know whether the user wants sound to be part of the application or not.
 	 */
 	public void setSoundEnabled(Context context,boolean enabled) {
-		// Mode 0 is MODE_PRIVATE. The file name and key must match those in isSoundEnabled.
-		SharedPreferences sp = context.getSharedPreferences("TicTacSound",0);
+		// The file name and key must match those in isSoundEnabled.
+		SharedPreferences sp = context.getSharedPreferences("TicTacSound",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("isSoundPlay", enabled);
 		// apply() writes to disk asynchronously, but the in-memory preferences update at once.
@@ -130,7 +130,7 @@ public class GameSettings {
 	}
 	
 	public boolean isSoundEnabled(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("TicTacSound", 0);
+		SharedPreferences sp = context.getSharedPreferences("TicTacSound", Context.MODE_PRIVATE);
 		// Sound defaults to on when nothing has been stored.
 		boolean isEnabled = sp.getBoolean("isSoundPlay",true);
 		return isEnabled;

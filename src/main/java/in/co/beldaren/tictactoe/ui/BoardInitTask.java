@@ -1,6 +1,6 @@
 package in.co.beldaren.tictactoe.ui;
 
-import android.widget.LinearLayout;
+import android.view.View;
 
 /**
  * Fills boardView with cells sized to its current width and height. It is posted with a delay so
@@ -15,7 +15,7 @@ class BoardInitTask implements Runnable {
 
 	@Override
 	public void run() {
-		LinearLayout view=(LinearLayout) activity.boardController.buildBoard(activity.boardView.getWidth(), activity.boardView.getHeight(),activity.getApplicationContext(), activity);
+		View view=activity.boardController.buildBoard(activity.boardView.getWidth(), activity.boardView.getHeight(),activity.getApplicationContext(), activity);
       activity.boardView.addView(view);
             		
 		

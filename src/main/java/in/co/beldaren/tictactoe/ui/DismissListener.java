@@ -15,8 +15,6 @@ class DismissListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		{
-			dialog.dismiss();
-		}
+		dialog.dismiss();
 	}	
 }

@@ -220,8 +220,7 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
             resetScores();
             restartRound();
             if(mInterstitialAd!=null&&mInterstitialAd.isLoaded()){
-                Handler myHandler=new Handler();
-                myHandler.postDelayed(new AdShowTask(this),2000);
+                new Handler().postDelayed(new AdShowTask(this),2000);
 
             }
             break;
@@ -337,10 +336,9 @@ public class TicTacToeActivity extends Activity implements View.OnClickListener 
         // Same size for width and height, so the board is square.
         LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(settings.computeBoardWidth(),settings.computeBoardWidth());
 		llBoard.addView(boardView,params);
-		 Handler myHandler=new Handler();
 		 // getWidth()/getHeight() are 0 until layout has run, so cells are built after a 500 ms
 		 // delay instead of here.
-		 myHandler.postDelayed(new BoardInitTask(this), 500);
+		 new Handler().postDelayed(new BoardInitTask(this), 500);
 		  
 	        highlightCurrentPlayer();
 	        updateScoreText();

@@ -1,6 +1,6 @@
 package in.co.beldaren.tictactoe.ui.fragment;
 
-import android.widget.LinearLayout;
+import android.view.View;
 
 /**
  * Fills fragment.boardLayout with cells sized to its measured width and height, once layout has
@@ -17,7 +17,7 @@ class BoardLayoutAdder implements Runnable {
 
     @Override
     public void run() {
-        LinearLayout boardView = (LinearLayout) fragment.boardManager.buildBoard( fragment.boardLayout.getWidth(), fragment.boardLayout.getHeight(), fragment.getActivity().getApplicationContext(), fragment);
+        View boardView = fragment.boardManager.buildBoard( fragment.boardLayout.getWidth(), fragment.boardLayout.getHeight(), fragment.getActivity().getApplicationContext(), fragment);
 
         fragment.boardLayout.addView(boardView);
     }

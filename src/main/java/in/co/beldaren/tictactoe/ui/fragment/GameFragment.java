@@ -1,7 +1,6 @@
 package in.co.beldaren.tictactoe.ui.fragment;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -221,7 +220,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         // Created once per view and released in onDestroy.
         moveSound = MediaPlayer.create(getActivity(), R.raw.move);
 
-        soundEnabled = appHelper.isSoundEnabled((Context) getActivity());
+        soundEnabled = appHelper.isSoundEnabled(getActivity());
         Intent intent = getActivity().getIntent();
         firstPlayerName = intent.getStringExtra("FirstPlayer");
         secondPlayerName = intent.getStringExtra("SecondPlayer");
